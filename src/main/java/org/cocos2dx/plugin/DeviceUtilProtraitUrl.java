@@ -1,0 +1,41 @@
+package org.cocos2dx.plugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import org.cocos2dx.plugin.WebView.WebViewPortraitActivity;
+import org.json.JSONObject;
+
+public class DeviceUtilProtraitUrl
+{
+
+	private Context mContext = null;
+	private Activity mActivity = null;
+	
+	public DeviceUtilProtraitUrl(Context context, Activity activity)
+	{
+		this.mContext = context;
+		this.mActivity = activity;
+	}
+	
+	public void openUrl(JSONObject jsonObj) 
+	{		
+		try 
+		{	
+	    	String url = jsonObj.getString("url");
+	    	String scheme = jsonObj.getString("scheme");
+	    	String title = jsonObj.getString("title");
+            Intent login = new Intent(mActivity, WebViewPortraitActivity.class);
+            login.putExtra("title", title);
+            login.putExtra("scheme", scheme);
+            login.putExtra("url", url);
+            mActivity.startActivity(login);
+		}
+		catch (Exception e) 
+		{
+			Log.e("DeviceUtilProtraitUrl", e.toString());
+		}
+	}
+}
