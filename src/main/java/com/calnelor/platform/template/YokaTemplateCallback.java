@@ -1,0 +1,7 @@
+package com.calnelor.platform.template;
+
+public interface YokaTemplateCallback {
+    void onSuccess(YokaAccountInfo accountInfo);
+
+    void onFail(int errorCode, String msg);
+}
