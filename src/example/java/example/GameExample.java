@@ -1,6 +1,5 @@
 package example;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.Button;
@@ -15,7 +14,6 @@ import com.calnelor.platform.executor.UserExecutor;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
 
 import org.cocos2dx.sgsbase.AppActivityBase;
@@ -32,10 +30,6 @@ import testutil.Game;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
-    private static Object create(String className, Context context) throws Exception {
-        return Class.forName(className).getConstructor(Context.class).newInstance(context);
-    }
-
     private static Object call(Object plugin, String name, Object... args) throws Exception {
         for (Method m : plugin.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
@@ -56,18 +50,16 @@ public class GameExample {
                 .putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
         Game.idle();
 
-        Object helper = create("org.cocos2dx.plugin.PluginDeviceHelper", activity);
+        Object helper = Game.plugin("PluginDeviceHelper", activity);
         System.out.println("isSupportFunc(openPhoto): " + call(helper, "isSupportFunc", new JSONObject("{\"funcName\":\"openPhoto\"}")));
         call(helper, "copyStrFromGame", new JSONObject("{\"copyStr\":\"room 12\"}"));
         Game.idle();
         System.out.println("getCopyStrFromGame: " + call(helper, "getCopyStrFromGame"));
 
-        Object push = create("org.cocos2dx.plugin.PluginXGPush", activity);
-        Hashtable<String, String> pushInfo = new Hashtable<String, String>();
-        pushInfo.put("isDebug", "false");
-        call(push, "initSdk", pushInfo);
+        Object push = Game.plugin("PluginXGPush", activity);
+        call(push, "initSdk", Game.info("isDebug", "false"));
         call(push, "appendTags", "vip");
-        Object captcha = create("org.cocos2dx.plugin.PluginVfCode", activity);
+        Object captcha = Game.plugin("PluginVfCode", activity);
         call(captcha, "showWordCaptchaDialog");
 
         PlatformSdkListener print = new PlatformSdkListener() {

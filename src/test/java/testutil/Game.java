@@ -22,6 +22,17 @@ public class Game {
         return controller.get();
     }
 
+    /** Creates a plugin by class name with the activity as Context, as the engine's plugin manager does. */
+    public static Object plugin(String name, android.content.Context context) throws Exception {
+        return Class.forName("org.cocos2dx.plugin." + name).getConstructor(android.content.Context.class).newInstance(context);
+    }
+
+    public static java.util.Hashtable<String, String> info(String... keysAndValues) {
+        java.util.Hashtable<String, String> table = new java.util.Hashtable<String, String>();
+        for (int i = 0; i < keysAndValues.length; i += 2) table.put(keysAndValues[i], keysAndValues[i + 1]);
+        return table;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -38,8 +38,7 @@ public class DeviceHelperTest {
     @Before
     public void setUp() throws Exception {
         activity = Game.launch();
-        helper = (PluginDeviceHelper) Class.forName("org.cocos2dx.plugin.PluginDeviceHelper")
-                .getConstructor(android.content.Context.class).newInstance(activity);
+        helper = (PluginDeviceHelper) Game.plugin("PluginDeviceHelper", activity);
         dir = activity.getCacheDir();
         Hashtable<String, String> info = new Hashtable<String, String>();
         info.put("fileTypes", "png,mp4");

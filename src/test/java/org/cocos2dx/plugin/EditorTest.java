@@ -27,8 +27,7 @@ public class EditorTest {
     @Before
     public void setUp() throws Exception {
         activity = Game.launch();
-        editor = (PluginEditor) Class.forName("org.cocos2dx.plugin.PluginEditor")
-                .getConstructor(android.content.Context.class).newInstance(activity);
+        editor = (PluginEditor) Game.plugin("PluginEditor", activity);
         Game.idle();
     }
 

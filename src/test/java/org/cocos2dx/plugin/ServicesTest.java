@@ -2,7 +2,6 @@ package org.cocos2dx.plugin;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import com.tencent.android.tpush.XGPushConfig;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.util.Hashtable;
 
 import org.cocos2dx.sgsbase.AppActivityBase;
 import org.json.JSONObject;
@@ -44,25 +42,15 @@ public class ServicesTest {
         activity = Game.launch();
     }
 
-    private static Object create(String name, Context context) throws Exception {
-        return Class.forName("org.cocos2dx.plugin." + name).getConstructor(Context.class).newInstance(context);
-    }
-
-    private static Hashtable<String, String> info(String... kv) {
-        Hashtable<String, String> t = new Hashtable<String, String>();
-        for (int i = 0; i < kv.length; i += 2) t.put(kv[i], kv[i + 1]);
-        return t;
-    }
-
     private void networkOff() {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     @Test
     public void pushRegistersAndReportsOperations() throws Exception {
-        PluginXGPush push = (PluginXGPush) create("PluginXGPush", activity);
+        PluginXGPush push = (PluginXGPush) Game.plugin("PluginXGPush", activity);
         XGPushConfig.vendorKeys.clear();
-        push.initSdk(info("isDebug", "true", "XMAppID", "mi1", "XMAppKey", "", "oppoAppKey", "ok", "oppoAppSecret", "os"));
+        push.initSdk(Game.info("isDebug", "true", "XMAppID", "mi1", "XMAppKey", "", "oppoAppKey", "ok", "oppoAppSecret", "os"));
         assertTrue(XGPushConfig.debug);
         assertNull("MiPush needs both id and key", XGPushConfig.vendorKeys.get("miAppId"));
         assertEquals("os", XGPushConfig.vendorKeys.get("oppoAppSecret"));
@@ -91,13 +79,13 @@ public class ServicesTest {
         assertEquals("PluginXGPush|20008|clearTags|Succ|clearTags|0", Game.last("UserWrapper"));
 
         networkOff();
-        push.initSdk(info("isDebug", "false"));
+        push.initSdk(Game.info("isDebug", "false"));
         assertEquals("PluginXGPush|20007|null|10004|network unavailable", Game.last("UserWrapper"));
     }
 
     @Test
     public void pushNotificationChannelAndSettings() throws Exception {
-        PluginXGPush push = (PluginXGPush) create("PluginXGPush", activity);
+        PluginXGPush push = (PluginXGPush) Game.plugin("PluginXGPush", activity);
         push.createNotificationChannel(new JSONObject("{\"channelId\":\"news\",\"channelName\":\"News\",\"enableVibration\":true,\"enableLights\":false,\"enableSound\":false}"));
         NotificationChannel channel = activity.getSystemService(NotificationManager.class).getNotificationChannel("news");
         assertEquals("News", channel.getName().toString());
@@ -116,15 +104,15 @@ public class ServicesTest {
 
     @Test
     public void installDataAndWakeUp() throws Exception {
-        PluginYkInstall yk = (PluginYkInstall) create("PluginYkInstall", activity);
-        yk.initSdk(info());
+        PluginYkInstall yk = (PluginYkInstall) Game.plugin("PluginYkInstall", activity);
+        yk.initSdk(Game.info());
         String result = Game.last("UserWrapper");
         assertTrue(result, result.startsWith("PluginYkInstall|30001|{"));
         assertTrue(result.contains("firstInstallTime"));
         Game.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://wake?inviter=42")));
         assertEquals("PluginYkInstall|30003|inviter=42", Game.last("UserWrapper"));
         networkOff();
-        yk.initSdk(info());
+        yk.initSdk(Game.info());
         assertEquals("PluginYkInstall|30002|{\"ret\":-2,\"data\":\"network unavailable\"}", Game.last("UserWrapper"));
     }
 
@@ -140,12 +128,12 @@ public class ServicesTest {
     @Test
     public void captchaDialogsNeedInitAndReportAnswer() throws Exception {
         VFBase.destory();
-        PluginVfCode vf = (PluginVfCode) create("PluginVfCode", activity);
+        PluginVfCode vf = (PluginVfCode) Game.plugin("PluginVfCode", activity);
         vf.showWordCaptchaDialog();
         assertEquals("PluginVfCode|1001|not init", Game.last("UserWrapper"));
         vf.showVFBlockDialog();
         assertEquals(2, Game.results().size());
-        vf.initSdk(info("appKey", "k1"));
+        vf.initSdk(Game.info("appKey", "k1"));
         Game.idle();
         vf.showWordCaptchaDialog();
         JSONObject answer = new JSONObject(answerCaptcha("ab12").split("\\|", 3)[2]);
@@ -164,7 +152,7 @@ public class ServicesTest {
 
     @Test
     public void speechInitDialogAndErrors() throws Exception {
-        PluginNuiAudio nui = (PluginNuiAudio) create("PluginNuiAudio", activity);
+        PluginNuiAudio nui = (PluginNuiAudio) Game.plugin("PluginNuiAudio", activity);
         JSONObject missing = nuiKeys();
         missing.remove("debug");
         nui.initNuiAdio(missing);
@@ -198,8 +186,8 @@ public class ServicesTest {
 
     @Test
     public void voiceRoomCallsAndEngineEvents() throws Exception {
-        PluginOpenVoice voice = (PluginOpenVoice) create("PluginOpenVoice", activity);
-        voice.initSdk(info("appId", "agora1", "useGlobalContext", "true"));
+        PluginOpenVoice voice = (PluginOpenVoice) Game.plugin("PluginOpenVoice", activity);
+        voice.initSdk(Game.info("appId", "agora1", "useGlobalContext", "true"));
         Game.idle();
         assertSame(activity.getApplicationContext(), voice.getContext());
         RtcEngine engine = RtcEngine.create(activity, "agora1", null);
@@ -249,8 +237,8 @@ public class ServicesTest {
     public void musicPrepareOnlyPlaysPreparedId() throws Exception {
         String url = "http://music.example/song.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 10));
-        PluginNetEaseMusic music = (PluginNetEaseMusic) create("PluginNetEaseMusic", activity);
-        music.initSdk(info("volume", "0.5"));
+        PluginNetEaseMusic music = (PluginNetEaseMusic) Game.plugin("PluginNetEaseMusic", activity);
+        music.initSdk(Game.info("volume", "0.5"));
         assertEquals("{}", music.getCurrentInfo());
         assertFalse(music.setVolume(new JSONObject("{\"volume\":\"0.2\"}")));
         assertFalse(music.prepareMusic(new JSONObject("{\"id\":\"s0\",\"url\":\"\"}")));
@@ -285,7 +273,7 @@ public class ServicesTest {
         generator.initialize(2048);
         KeyPair pair = generator.generateKeyPair();
         String privateKey = Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.DEFAULT);
-        PluginNetEaseMusic music = (PluginNetEaseMusic) create("PluginNetEaseMusic", activity);
+        PluginNetEaseMusic music = (PluginNetEaseMusic) Game.plugin("PluginNetEaseMusic", activity);
         String sign = music.Rsa256Encode(new JSONObject().put("strValue", "id=1&t=2").put("privateKey", privateKey));
         Signature verify = Signature.getInstance("SHA256withRSA");
         verify.initVerify(pair.getPublic());

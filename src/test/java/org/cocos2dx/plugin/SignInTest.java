@@ -1,7 +1,6 @@
 package org.cocos2dx.plugin;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Hashtable;
 
 import org.cocos2dx.sgsbase.AppActivityBase;
 import org.json.JSONObject;
@@ -45,16 +43,6 @@ public class SignInTest {
     public void setUp() {
         activity = Game.launch();
         UserWeiXin.api = null;
-    }
-
-    private static Object create(String name, Context context) throws Exception {
-        return Class.forName("org.cocos2dx.plugin." + name).getConstructor(Context.class).newInstance(context);
-    }
-
-    private static Hashtable<String, String> info(String... kv) {
-        Hashtable<String, String> t = new Hashtable<String, String>();
-        for (int i = 0; i < kv.length; i += 2) t.put(kv[i], kv[i + 1]);
-        return t;
     }
 
     private void install(String pkg) {
@@ -83,8 +71,8 @@ public class SignInTest {
 
     @Test
     public void qqLoginShareAndUserInfo() throws Exception {
-        UserQQ qq = (UserQQ) create("UserQQ", activity);
-        qq.initSdk(info("appId", "1011"));
+        UserQQ qq = (UserQQ) Game.plugin("UserQQ", activity);
+        qq.initSdk(Game.info("appId", "1011"));
         assertEquals("UserQQ|0|init success", Game.last("UserWrapper"));
         Game.idle();
 
@@ -157,9 +145,9 @@ public class SignInTest {
 
     @Test
     public void weixinLoginPayShareAndMiniProgram() throws Exception {
-        UserWeiXin wx = (UserWeiXin) create("UserWeiXin", activity);
+        UserWeiXin wx = (UserWeiXin) Game.plugin("UserWeiXin", activity);
         assertFalse(wx.isWXAppInstalled());
-        wx.initSdk(info("appId", "wx123"));
+        wx.initSdk(Game.info("appId", "wx123"));
         assertFalse(wx.isWXAppInstalled());
         install("com.tencent.mm");
         assertTrue(wx.isWXAppInstalled());
@@ -221,7 +209,7 @@ public class SignInTest {
 
     @Test
     public void alipayAuthAndPay() throws Exception {
-        UserAli ali = (UserAli) create("UserAli", activity);
+        UserAli ali = (UserAli) Game.plugin("UserAli", activity);
         Game.idle();
         AuthTask.answerNext("9000", "success=\"true\"&result_code=\"200\"&auth_code=\"AC9\"", "");
         ali.authV2(new JSONObject("{\"auth_info\":\"app_id=1&scope=auth_user\"}"));
@@ -243,14 +231,14 @@ public class SignInTest {
         awaitResults(4);
         assertEquals("UserAli|5000002|4000", Game.last("UserWrapper"));
 
-        IAPAlipay pay = (IAPAlipay) create("IAPAlipay", activity);
+        IAPAlipay pay = (IAPAlipay) Game.plugin("IAPAlipay", activity);
         Game.idle();
-        pay.payForProduct(info("orderId", "app_id=1&biz_content=x"));
+        pay.payForProduct(Game.info("orderId", "app_id=1&biz_content=x"));
         Game.idle();
         awaitResults(5);
         assertEquals("IAPAlipay|7|pay fail", Game.last("UserWrapper"));
         PayTask.answerNext("9000", "paid", "");
-        pay.payForProduct(info("orderId", "app_id=1&biz_content=x"));
+        pay.payForProduct(Game.info("orderId", "app_id=1&biz_content=x"));
         Game.idle();
         awaitResults(6);
         assertEquals("IAPAlipay|6|pay success", Game.last("UserWrapper"));
@@ -258,8 +246,8 @@ public class SignInTest {
 
     @Test
     public void shanYanPrefetchLoginAndAuthentication() throws Exception {
-        UserShanYan sy = (UserShanYan) create("UserShanYan", activity);
-        sy.initSdk(info("appId", "sy1"));
+        UserShanYan sy = (UserShanYan) Game.plugin("UserShanYan", activity);
+        sy.initSdk(Game.info("appId", "sy1"));
         Game.idle();
         assertEquals("UserShanYan|20002|{\"message\":\"no phone number\"}", Game.last("UserWrapper"));
         sy.login();
@@ -269,7 +257,7 @@ public class SignInTest {
         TelephonyManager tm = activity.getSystemService(TelephonyManager.class);
         shadowOf(tm).setLine1Number("13812345678");
         shadowOf(tm).setNetworkOperatorName("CMCC");
-        sy.initSdk(info("appId", "sy1"));
+        sy.initSdk(Game.info("appId", "sy1"));
         Game.idle();
         assertEquals("UserShanYan|20001|{\"number\":\"138****5678\",\"telecom\":\"CMCC\"}", Game.last("UserWrapper"));
         assertEquals("138****5678", sy.getNumber());
