@@ -2,6 +2,8 @@
 package org.cocos2dx.lib;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 public class Cocos2dxGLSurfaceView extends View {
@@ -9,7 +11,8 @@ public class Cocos2dxGLSurfaceView extends View {
         super(context);
     }
 
+    /** The stand-in's GL thread is the main looper. */
     public void queueEvent(Runnable runnable) {
-        post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

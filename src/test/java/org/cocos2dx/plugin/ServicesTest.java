@@ -252,6 +252,10 @@ public class ServicesTest {
         assertTrue(music.playMusic(new JSONObject("{\"id\":\"s1\"}")));
         assertTrue(new JSONObject(music.getCurrentInfo()).getBoolean("isPlaying"));
         assertTrue(music.setVolume(new JSONObject("{\"volume\":\"1.5\"}")));
+        ShadowMediaPlayer player = shadowOf((android.media.MediaPlayer) org.robolectric.util.ReflectionHelpers.getField(music, "mMediaPlayer"));
+        assertEquals(1f, player.getLeftVolume(), 0f);
+        music.setVolume(new JSONObject("{\"volume\":\"-0.2\"}"));
+        assertEquals(0f, player.getLeftVolume(), 0f);
         assertTrue(music.pauseMusic());
         assertFalse(music.pauseMusic());
         assertTrue(music.resumeMusic());
