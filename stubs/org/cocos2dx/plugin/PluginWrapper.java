@@ -1,6 +1,5 @@
-// Stand-in for the cocos2d-x plugin framework's PluginWrapper: keeps the activity and the GL view,
-// fans the activity's lifecycle out to the plugins' listeners and runs work on the main or GL
-// thread.
+// Stand-in for the cocos2d-x plugin framework's PluginWrapper: keeps the GL view, fans the
+// activity's lifecycle out to the plugins' listeners and runs work on the main or GL thread.
 package org.cocos2dx.plugin;
 
 import android.content.Context;
@@ -14,19 +13,13 @@ import java.util.List;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public class PluginWrapper {
-    private static Context sContext = null;
     private static Cocos2dxGLSurfaceView sGLSurfaceView = null;
     private static Handler sMainThreadHandler = null;
     private static final List<PluginListener> sListeners = new ArrayList<PluginListener>();
 
     public static void init(Context context) {
-        sContext = context;
         sMainThreadHandler = new Handler(Looper.getMainLooper());
         sListeners.clear();
-    }
-
-    public static Context getContext() {
-        return sContext;
     }
 
     public static void setGLSurfaceView(Cocos2dxGLSurfaceView view) {
