@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -135,8 +136,16 @@ public class AppCallsTest {
 
         AppActivityBase.setOrientation(1);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        AppActivityBase.registerBatteryListener(5);
         AppActivityBase.setOrientation(2);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        turned.screenWidthDp = 360;
+        turned.screenHeightDp = 640;
+        assertSame(activity, Game.controller.configurationChange(turned).get());
+        battery(30, 100, BatteryManager.BATTERY_STATUS_CHARGING);
+        assertEquals("5:{\"level\":30, \"status\":2}", Game.last("Cocos2dxLuaJavaBridge"));
         AppActivityBase.setOrientation(3);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
         assertEquals(0, AppActivityBase.setOrientation(7));
