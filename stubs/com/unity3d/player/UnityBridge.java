@@ -1,8 +1,12 @@
 // Stand-in for the Unity editor's bridge: keeps the state the calls give it (created, inside
-// Unity, frame size, environment, info) without running Unity.
+// Unity, frame size, environment, info) without running Unity. As the host does, Unity's start
+// (onCreate) registers Unity's side of the editor broadcasts with that context, and Unity's end
+// (onDestroy, onKill) unregisters it.
 package com.unity3d.player;
 
 import android.content.Context;
+
+import com.calnelor.editor.AppGameMutualCommunicate;
 
 import org.json.JSONObject;
 
@@ -35,6 +39,7 @@ public class UnityBridge {
 
     public static void onCreate(Context context, JSONObject info) {
         sInited = true;
+        AppGameMutualCommunicate.registerMutualCommunicateReceiver(context);
         onStart(info);
     }
 
@@ -51,6 +56,7 @@ public class UnityBridge {
     public static void onDestroy() {
         sInUnity = false;
         sInited = false;
+        AppGameMutualCommunicate.unregistermutualCommunicateReceiver();
     }
 
     public static void onKill() {

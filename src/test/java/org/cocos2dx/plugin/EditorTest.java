@@ -84,7 +84,8 @@ public class EditorTest {
 
     @Test
     public void broadcastsCrossBetweenGameAndUnity() throws Exception {
-        AppGameMutualCommunicate.registerMutualCommunicateReceiver(activity);
+        editor.enterSgsEditor(new JSONObject("{\"tag\":true}"));
+        Game.idle();
         editor.sendSgsEditorBroadcast(new JSONObject("{\"className\":\"Ui.Root\",\"funcName\":\"Open\",\"v\":1}"));
         Game.idle();
         assertEquals("Ui.Root|Open|{\"className\":\"Ui.Root\",\"funcName\":\"Open\",\"v\":1}", Game.last("UnityPlayer"));
@@ -96,15 +97,18 @@ public class EditorTest {
         Game.idle();
         assertEquals("PluginEditor|1001|{\"key\":\"save\",\"param\":\"p1\"}", Game.last("UserWrapper"));
 
-        editor.unregisterSgsEditorReceiver();
-        AppGameMutualCommunicate.unregistermutualCommunicateReceiver();
+        editor.exitSgsEditor(new JSONObject("{\"tag\":true}"));
         Game.idle();
-        int toGame = Game.results().size();
         int toUnity = Game.logs("UnityPlayer").size();
-        AppGameMutualCommunicate.onCallMutualCommunicate("save", "p2");
         editor.sendSgsEditorBroadcast(new JSONObject("{\"v\":3}"));
         Game.idle();
-        assertEquals(toGame, Game.results().size());
         assertEquals(toUnity, Game.logs("UnityPlayer").size());
+
+        editor.unregisterSgsEditorReceiver();
+        Game.idle();
+        int toGame = Game.results().size();
+        AppGameMutualCommunicate.onCallMutualCommunicate("save", "p2");
+        Game.idle();
+        assertEquals(toGame, Game.results().size());
     }
 }
