@@ -1,7 +1,8 @@
 // Stand-in for the NUI speech engine (speech recognition runs in Alibaba's cloud and cannot be had
 // here). It checks its parameters, drives the recorder through the callback (open, one frame read,
-// its level, close) and ends a dialog with the recognition events; it recognises no words, so the
-// result text is empty, and a dialog that read no audio ends with the silence error 41010105.
+// its level, pause at the dialog's end) and ends a dialog with the recognition events, counting that
+// dialog's audio alone; release closes the recorder. It recognises no words, so the result text is
+// empty, and a dialog that read no audio ends with the silence error 41010105.
 package com.alibaba.idst.nui;
 
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ public class NativeNui {
             return 240011;
         }
         mInDialog = true;
+        mAudioBytes = 0;
         mCallback.onNuiAudioStateChanged(Constants.AudioState.STATE_OPEN);
         byte[] buffer = new byte[FRAME];
         int read = mCallback.onNuiNeedAudioData(buffer, FRAME);
@@ -62,7 +64,7 @@ public class NativeNui {
             return 240011;
         }
         mInDialog = false;
-        mCallback.onNuiAudioStateChanged(Constants.AudioState.STATE_CLOSE);
+        mCallback.onNuiAudioStateChanged(Constants.AudioState.STATE_PAUSE);
         String result = "{\"header\":{\"status\":20000000},\"payload\":{\"result\":\"\",\"audio_bytes\":" + mAudioBytes + "}}";
         if (mAudioBytes == 0) {
             mCallback.onNuiEventCallback(Constants.NuiEvent.EVENT_ASR_ERROR, 41010105, 0, null, new AsrResult(result));
@@ -74,6 +76,9 @@ public class NativeNui {
     }
 
     public int release() {
+        if (mCallback != null) {
+            mCallback.onNuiAudioStateChanged(Constants.AudioState.STATE_CLOSE);
+        }
         mCallback = null;
         mInDialog = false;
         return 0;

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import testutil.Game;
@@ -164,16 +165,28 @@ public class ServicesTest {
         assertEquals("PluginNuiAudio|50005|init sdk sucess!", Game.last("UserWrapper"));
         nui.setParams(new JSONObject("{\"enable_intermediate_result\":true,\"service_type\":4}"));
 
-        int from = Game.results().size();
-        nui.startDialog(new JSONObject("{}"));
-        Game.idle();
-        nui.stopDialog();
-        Game.idle();
-        java.util.List<String> got = Game.results().subList(from, Game.results().size());
-        assertEquals("PluginNuiAudio|50001|STATE_OPEN", got.get(0));
-        assertTrue(got.get(1), got.get(1).startsWith("PluginNuiAudio|50004|"));
-        assertEquals("PluginNuiAudio|50001|STATE_CLOSE", got.get(2));
-        assertTrue(got.get(got.size() - 1), got.get(got.size() - 1).startsWith("PluginNuiAudio|50003|{\"event\":\""));
+        for (int bytes : new int[] {640, 320}) {
+            if (bytes == 320) {
+                ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                        return size / 2;
+                    }
+                });
+            }
+            int from = Game.results().size();
+            nui.startDialog(new JSONObject("{}"));
+            Game.idle();
+            nui.stopDialog();
+            Game.idle();
+            java.util.List<String> got = Game.results().subList(from, Game.results().size());
+            assertEquals("PluginNuiAudio|50001|STATE_OPEN", got.get(0));
+            assertTrue(got.get(1), got.get(1).startsWith("PluginNuiAudio|50004|"));
+            assertEquals("PluginNuiAudio|50001|STATE_PAUSE", got.get(2));
+            String last = got.get(got.size() - 1);
+            assertTrue(last, last.startsWith("PluginNuiAudio|50003|{\"event\":\"EVENT_ASR_RESULT"));
+            assertTrue(last, last.contains("audio_bytes\\\":" + bytes + "}"));
+        }
 
         nui.onNuiEventCallback(com.alibaba.idst.nui.Constants.NuiEvent.EVENT_ASR_ERROR, 240068, 0, null,
                 new com.alibaba.idst.nui.AsrResult("{}"));
@@ -182,6 +195,8 @@ public class ServicesTest {
         assertTrue(PluginNuiAudio.getMsgWithErrorCode(240005, "init").contains("appkey"));
         assertTrue(PluginNuiAudio.getMsgWithErrorCode(1, "start").startsWith("错误码:1 未知错误信息"));
         nui.releaseSdk();
+        Game.idle();
+        assertEquals("PluginNuiAudio|50001|STATE_CLOSE", Game.last("UserWrapper"));
     }
 
     @Test
