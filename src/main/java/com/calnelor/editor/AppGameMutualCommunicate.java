@@ -3,6 +3,7 @@ package com.calnelor.editor;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.unity3d.player.UnityBridge;
@@ -25,6 +26,8 @@ public class AppGameMutualCommunicate {
 
     public static boolean onCallMutualCommunicate(String key, String param)
     {
+        if (mContext == null)
+            return false;
         try {
             JSONObject data = new JSONObject();
             data.put("key", key);
@@ -59,13 +62,20 @@ public class AppGameMutualCommunicate {
 
     public static void registerMutualCommunicateReceiver(Context mContext)
     {
-        AppGameMutualCommunicate.mContext = mContext;
         if(mutualCommunicateReceiver != null)
             return;
+        AppGameMutualCommunicate.mContext = mContext;
         try {
             IntentFilter filter = new IntentFilter(BORADCAST_NAME);
             mutualCommunicateReceiver = new MutualCommunicateBoradcast();
-            AppGameMutualCommunicate.mContext.registerReceiver(mutualCommunicateReceiver, filter);
+            // Only this app may send to the receiver: NOT_EXPORTED from Android 13, before that a
+            // permission that only apps signed like this one hold.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                AppGameMutualCommunicate.mContext.registerReceiver(mutualCommunicateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                AppGameMutualCommunicate.mContext.registerReceiver(mutualCommunicateReceiver, filter,
+                        mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            }
         }catch (Exception e)
         {
             Log.e("registerMutualCommunicateReceiver",e.toString());

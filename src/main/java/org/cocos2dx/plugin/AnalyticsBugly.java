@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,7 +179,7 @@ public class AnalyticsBugly extends  PluginAnalyticsBase implements PluginListen
     /**
      * Kept until clearUserLog; every crash report carries all entries gathered so far.
      */
-    List<String> mUserLogs = new ArrayList<String>();
+    List<String> mUserLogs = Collections.synchronizedList(new ArrayList<String>());
 
     public void addUserLog(JSONObject fParam) {
         // Stores the whole JSON text of fParam as one entry.

@@ -172,7 +172,7 @@ public class DeviceUtilPhotoPicker
     					path = UtilPhotoPathFromUri.getRealPathFromUri( mContext, uri, false );    							
     					fileType = (path!=null && path.length()>0 && isSupportVideoFileTypes(path))?"video":null;  
     						
-    					if (isLimit(path)) {
+    					if (fileType != null && isLimit(path)) {
     						onActionResult(UtilCallbackCodeDefined.CODE_PHOTO_PICK_FAIL_VIDEO_MEM_LIMIT, "limit memory");
     						return;
     					}
@@ -233,7 +233,7 @@ public class DeviceUtilPhotoPicker
         int w = options.outWidth;  
         int h = options.outHeight;  
         int be = 1;  
-        if (w > h && w > width) {  
+        if (w >= h && w > width) {  
             be = w / width;  
         } else if (w < h && h > height) {  
             be = h / height;  

@@ -237,11 +237,13 @@ public class PluginEditor extends PluginUserBase implements
                     sgsEditorReceiver = new EditorSgsBoradcast();
 
                     // From Android 13 the export flag can be passed, and NOT_EXPORTED keeps
-                    // broadcasts from other apps away from this receiver.
+                    // broadcasts from other apps away from this receiver. Before that, a
+                    // permission that only apps signed like this one hold does the same.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         PluginEditor.this.mContext.registerReceiver(sgsEditorReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
-                        PluginEditor.this.mContext.registerReceiver(sgsEditorReceiver, filter);
+                        PluginEditor.this.mContext.registerReceiver(sgsEditorReceiver, filter,
+                                mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                     }
                 }
                 catch (Exception e) {

@@ -50,7 +50,11 @@ public class PluginNuiAudio extends PluginUserBase implements PluginListener, IN
     public void initNuiAdio(JSONObject json)
     {
         // The recorder has to exist before initialize, because the SDK's audio callbacks read this
-        // field. Each call to this method replaces the field with a new instance.
+        // field. Each call to this method releases the recorder before and replaces the field with
+        // a new instance.
+        if (mAudioRecorder != null) {
+            mAudioRecorder.release();
+        }
         mAudioRecorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, WAVE_FRAM_SIZE * 4);
 

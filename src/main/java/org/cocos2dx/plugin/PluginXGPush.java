@@ -35,7 +35,7 @@ public class PluginXGPush extends PluginUserBase implements PluginListener {
     public void initSdk(Hashtable<String, String> cpInfo) {
         Log.w(TAG, "initSdk");
         // Only the exact string "true" turns debug on.
-        boolean isDebug = cpInfo.get("isDebug").equals("true");
+        boolean isDebug = "true".equals(cpInfo.get("isDebug"));
         String xmAppID = cpInfo.get("XMAppID");
         String xmAppKey = cpInfo.get("XMAppKey");
         // A vendor channel is set up only when both its id and its key are non-empty. Otherwise it

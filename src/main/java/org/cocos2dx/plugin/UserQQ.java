@@ -79,16 +79,15 @@ public class UserQQ extends PluginUserBase implements PluginListener {
 
 	@Override
 	public void initSdk(Hashtable<String, String> userInfo) {
-		// mTencent is assigned later on the main thread, but initSucess is reported at once. Until
-		// that runnable runs, mTencent is still null.
+		// mTencent is assigned later on the main thread, and initSucess is reported only then.
 		final String appId = userInfo.get("appId");
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				mTencent = Tencent.createInstance(appId, UserQQ.mActivity.getApplicationContext() );
+				initSucess();
 			}
 		});
-		initSucess();
 	}
 
 	@Override
@@ -362,11 +361,9 @@ public class UserQQ extends PluginUserBase implements PluginListener {
 			fileName = "share.png";
 		}
 		File file = new File(appDir, fileName);
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -243,6 +243,9 @@ public class UserWeiXin extends PluginUserBase {
 					try{
 						String path = newParam.getString("path");
 						Bitmap bitmap = BitmapFactory.decodeFile(path);
+						if (bitmap == null) {
+							return;
+						}
 						String fileName = null;
 						if (newParam.has("fileName")) {
 							fileName = newParam.getString("fileName");
@@ -343,11 +346,9 @@ public class UserWeiXin extends PluginUserBase {
 		if (fileName == null)
 			fileName = "share.png";
 		File file = new File(appDir, fileName);
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

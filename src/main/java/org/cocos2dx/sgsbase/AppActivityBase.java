@@ -315,14 +315,14 @@ public class AppActivityBase extends Cocos2dxActivity{
     public void onStart() {
         super.onStart();
         PluginWrapper.onStart(getIntent());
-        // getIntent() still returns the launching intent here. Data from later intents is recorded
-        // in onNewIntent.
+        // getIntent() returns the launching intent, or the newest one that onNewIntent set.
         AddSchemeAppData(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         PluginWrapper.onNewIntent(intent);
         AddSchemeAppData(intent);
     }
@@ -480,13 +480,15 @@ public class AppActivityBase extends Cocos2dxActivity{
     }
 
     /**
-     * Each call adds a new view to the overlay layout. x and y become margins inside that
-     * full-screen layout. The geometry and URL are saved so onResume can rebuild the view.
+     * Each call replaces the view shown before with a new one in the overlay layout. x and y
+     * become margins inside that full-screen layout. The geometry and URL are saved so onResume
+     * can rebuild the view.
      */
     public static void displayWebView(final String url, final int x, final int y, final int w, final int h) {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (_webView != null) removeWebView();
                 _webView = new NewWebView(instance);
                 _webLayout.addView(_webView);
                 
@@ -733,6 +735,8 @@ public class AppActivityBase extends Cocos2dxActivity{
         } catch (Exception e) {
             e.printStackTrace();
             return "0.0.0.0";
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -768,8 +772,8 @@ public class AppActivityBase extends Cocos2dxActivity{
     }
 
     /**
-     * Stores the query string under the scheme. A later intent with the same scheme overwrites the
-     * earlier entry. The host must be present but is not stored.
+     * Stores the query string ("" when there is none) under the scheme. A later intent with the
+     * same scheme overwrites the earlier entry. The host must be present but is not stored.
      */
     public static void AddSchemeAppData(Intent lIntent)
     {
@@ -781,7 +785,7 @@ public class AppActivityBase extends Cocos2dxActivity{
             String lQuery = loUri.getQuery();
 
             if (null!=lSchame && null!=lHost) {
-                schemeHashTable.put(lSchame, lQuery);
+                schemeHashTable.put(lSchame, null != lQuery ? lQuery : "");
             }
         }
     }

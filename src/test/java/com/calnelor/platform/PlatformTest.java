@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calnelor.platform.action.RequestLoginAction;
 import com.calnelor.platform.action.RequestOrderAction;
 import com.calnelor.platform.executor.PaymentExecutor;
 import com.calnelor.platform.executor.UserExecutor;
@@ -128,6 +129,15 @@ public class PlatformTest {
         UserInterface.getInstance().sendThirdLoginInfoResult(new JSONObject());
         Game.await(() -> !game.isEmpty());
         assertEquals("105 1001|missing ticket, app id or platform", game.get(0));
+    }
+
+    @Test
+    public void loginAnswerWithoutExtSucceeds() {
+        RequestLoginAction action = new RequestLoginAction(Game.controller.get());
+        List<Object> seen = new ArrayList<Object>();
+        action.addObserver((o, arg) -> seen.add(arg));
+        action.onComplete("{\"code\":0,\"data\":{\"pid\":\"7\"}}");
+        assertEquals("[0]", seen.toString());
     }
 
     private static Map<String, String> order(String id) {

@@ -3,6 +3,7 @@ package org.cocos2dx.plugin;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -81,6 +82,14 @@ public class DeviceHelperTest {
         assertEquals(image.getPath(), json.getString("filePath"));
         assertTrue(json.getString("thumbnailPath").startsWith(new File(dir, "thumbs").getPath()));
         assertTrue(new File(json.getString("thumbnailPath")).length() > 0);
+
+        File square = new File(dir, "square.png");
+        FileOutputStream out = new FileOutputStream(square);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        result = pick(square);
+        json = new JSONObject(result.substring(result.indexOf("|{") + 1));
+        assertEquals(20, BitmapFactory.decodeFile(json.getString("thumbnailPath")).getWidth());
     }
 
     @Test
@@ -90,6 +99,11 @@ public class DeviceHelperTest {
                 pick(file("anim.gif", 10)));
         assertEquals("PluginDeviceHelper|" + UtilCallbackCodeDefined.CODE_PHOTO_PICK_FAIL_VIDEO_MEM_LIMIT + "|limit memory",
                 pick(file("clip.mp4", 500)));
+        shadowOf(activity).callOnActivityResult(70002, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        Game.idle();
+        assertEquals("PluginDeviceHelper|" + UtilCallbackCodeDefined.CODE_PHOTO_PICK_FAIL_FILE_TYPE + "|unsupport file types",
+                Game.last("UserWrapper"));
         String small = pick(file("small.mp4", 50));
         assertTrue(small, small.startsWith("PluginDeviceHelper|" + UtilCallbackCodeDefined.CODE_PHOTO_PICK_SUCC + "|{\"fileType\":\"video\""));
         int before = Game.results().size();

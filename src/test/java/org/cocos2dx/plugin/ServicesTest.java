@@ -80,7 +80,8 @@ public class ServicesTest {
         assertEquals("PluginXGPush|20008|clearTags|Succ|clearTags|0", Game.last("UserWrapper"));
 
         networkOff();
-        push.initSdk(Game.info("isDebug", "false"));
+        push.initSdk(Game.info());
+        assertFalse(XGPushConfig.debug);
         assertEquals("PluginXGPush|20007|null|10004|network unavailable", Game.last("UserWrapper"));
     }
 

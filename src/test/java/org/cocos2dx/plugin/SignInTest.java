@@ -73,8 +73,8 @@ public class SignInTest {
     public void qqLoginShareAndUserInfo() throws Exception {
         UserQQ qq = (UserQQ) Game.plugin("UserQQ", activity);
         qq.initSdk(Game.info("appId", "1011"));
-        assertEquals("UserQQ|0|init success", Game.last("UserWrapper"));
         Game.idle();
+        assertEquals("UserQQ|0|init success", Game.last("UserWrapper"));
 
         qq.login();
         Game.idle();
@@ -190,6 +190,9 @@ public class SignInTest {
         cancelled.errCode = -2;
         wechatAnswers(WXEntryActivity.class, cancelled);
         assertEquals("UserWeiXin|10003|share fail!", Game.last("UserWrapper"));
+        wx.shareScreenToWX(new JSONObject("{\"path\":\"/no/such.png\",\"tofriend\":true}"));
+        Game.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         assertTrue(wx.gotoMiniProgram(new JSONObject("{\"userName\":\"gh_1\",\"path\":\"p\",\"debug\":true}")));
         Game.idle();

@@ -277,6 +277,16 @@ public class AppCallsTest {
         Game.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game:nohost")));
         assertEquals("room=12", AppActivityBase.GetSchemeByKey("game"));
 
+        Game.controller = Robolectric.buildActivity(AppActivityBase.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("link://open?room=1"))).setup();
+        assertEquals("room=1", AppActivityBase.GetSchemeByKey("link"));
+        Game.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("link://open?room=2")));
+        Game.controller.pause().stop().restart().resume();
+        assertEquals("room=2", AppActivityBase.GetSchemeByKey("link"));
+        Game.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("link://open")));
+        assertEquals("", AppActivityBase.GetSchemeByKey("link"));
+        activity = Game.controller.get();
+
         AppActivityBase.SetEditboxVisible(View.GONE);
         assertEquals(View.GONE, activity.getEditbox().getVisibility());
 

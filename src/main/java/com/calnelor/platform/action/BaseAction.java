@@ -26,7 +26,7 @@ public abstract class BaseAction extends PlatformObservable implements
 	public static final String LOGIN_TEST_HOST = "http://login-test.sdk.example:80/v1/login";
 	public static final String PAYMENT_TEST_HOST = "http://pay-test.sdk.example/ymn/create";
 	/*yokasdk正式地址*/
-	public static final String LOGIN_RELEASE_HOST = "https://login.sdk.example:80/v1/login";
+	public static final String LOGIN_RELEASE_HOST = "https://login.sdk.example/v1/login";
 	public static final String PAYMENT_RELEASE_HOST = "https://pay.sdk.example/ymn/create";
 
 	public static final String LOGIN_ALIYUN_IP_HOST = "http://%S/v1/login";

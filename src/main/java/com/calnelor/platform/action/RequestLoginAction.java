@@ -37,10 +37,10 @@ public class RequestLoginAction extends BaseAction {
 			else if(ips.size() > 0 && UserInterface.getInstance().isAliYunFlag()){
 				//阿里云
 				if(ips.size() == 1)
-					mUrl = "http://" + ips.get(0) + "/v1/login";
+					mUrl = "https://" + ips.get(0) + "/v1/login";
 				else{
 					Random random = new Random();
-					mUrl = "http://" + ips.get(random.nextInt(ips.size())) + "/v1/login";
+					mUrl = "https://" + ips.get(random.nextInt(ips.size())) + "/v1/login";
 				}
 
 			}
@@ -73,7 +73,7 @@ public class RequestLoginAction extends BaseAction {
 		json.put("platform_id", PlatformSdk.getInstance().getPlatformId());
 		json.put("platform_name", PlatformSdk.getInstance().getPlatformName());
 		mData = json.getJSONObject("data");
-		if (json.get("ext") instanceof JSONObject) {
+		if (json.opt("ext") instanceof JSONObject) {
 			mResExt = json.getJSONObject("ext").toString();
 		}
 		

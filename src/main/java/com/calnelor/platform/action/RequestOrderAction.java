@@ -40,10 +40,10 @@ public class RequestOrderAction extends BaseAction {
 			else if(ips.size() > 0 && PaymentInterface.getInstance().isAliYunFlag()){
 				//阿里云
 				if(ips.size() == 1)
-					mUrl = "http://" + ips.get(0) + "/ymn/create";
+					mUrl = "https://" + ips.get(0) + "/ymn/create";
 				else{
 					Random random = new Random();
-					mUrl = "http://" + ips.get(random.nextInt(ips.size())) + "/ymn/create";
+					mUrl = "https://" + ips.get(random.nextInt(ips.size())) + "/ymn/create";
 				}
 
 			}
