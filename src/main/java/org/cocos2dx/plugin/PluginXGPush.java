@@ -276,7 +276,7 @@ public class PluginXGPush extends PluginUserBase implements PluginListener {
 
     public void toPermissionSetting() {
         // On API 22 and below this goes straight to the general settings screen.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             toSystemConfig();
         } else {
             try {
@@ -298,7 +298,7 @@ public class PluginXGPush extends PluginUserBase implements PluginListener {
         Intent localIntent = new Intent();
         // NEW_TASK lets the settings screen open as its own task.
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         localIntent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
         mActivity.startActivity(localIntent);
     }

@@ -105,13 +105,12 @@ public class AppActivityBase extends Cocos2dxActivity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ImagePicker.getInstance().init(this);
-        // Full-screen overlay layout (-1 is MATCH_PARENT) placed above the GL view to hold the web
-        // view.
+        // Full-screen overlay layout placed above the GL view to hold the web view.
         _webLayout = new LinearLayout(this);
-        instance.addContentView(_webLayout, new ViewGroup.LayoutParams(-1, -1));
+        instance.addContentView(_webLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // On API 28 and later, lets content draw into the display cutout area while full screen.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(params);
@@ -213,7 +212,7 @@ public class AppActivityBase extends Cocos2dxActivity{
      * hidden again. The first check runs 5 seconds after start.
      */
     private void initTimer() {
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return;
         
         mTimerHandler = new Handler();
@@ -329,7 +328,7 @@ public class AppActivityBase extends Cocos2dxActivity{
 
     private void hideSystemUI() {
         // The immersive sticky flag needs API 19 or later.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return;
 
         View decorView = getWindow().getDecorView();
@@ -623,7 +622,7 @@ public class AppActivityBase extends Cocos2dxActivity{
 
     public static boolean checkPermission() {
         // Below API 23, permissions are granted at install, so none need a runtime check.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
 
         for (int i = 0; i < CRITICAL_PERMISSION_ARRAY.length; i++) {
@@ -642,7 +641,7 @@ public class AppActivityBase extends Cocos2dxActivity{
     }
 
     public static boolean checkSinglePermission(String pName) {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         if (ContextCompat.checkSelfPermission(instance, pName) != PackageManager.PERMISSION_GRANTED)
             return false;

@@ -101,7 +101,7 @@ public class RequestLoginAction extends BaseAction {
 
 	@Override
 	protected int getRequestType() {
-		return 2;
+		return HttpAction.TYPE_POST;
 	}
 
 }

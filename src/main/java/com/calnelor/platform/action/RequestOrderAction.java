@@ -124,7 +124,7 @@ public class RequestOrderAction extends BaseAction {
 
 	@Override
 	protected int getRequestType() {
-		return 2;
+		return HttpAction.TYPE_POST;
 	}
 
 }

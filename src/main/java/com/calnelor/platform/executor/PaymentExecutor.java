@@ -411,7 +411,7 @@ public class PaymentExecutor extends PaymentInterface {
         @Override
         public void onFailure(int errorCode, String msg) {
             closeDialog();
-            paylistener.onCallBack(201,
+            paylistener.onCallBack(PAY_FAIL,
                     errorCode + "|" + msg);
         }
     }

@@ -350,7 +350,7 @@ public class UserExecutor extends UserInterface implements YokaTemplateCallback 
         if(loginDialog.isShowing()){
             loginDialog.dismiss();
         }
-        mPlatformSdkListener.onCallBack(105, errorCode + "|" + msg);
+        mPlatformSdkListener.onCallBack(LOGIN_FAIL, errorCode + "|" + msg);
     }
 
 }

@@ -41,7 +41,7 @@ public class WebViewPortraitActivity extends Activity {
                 return true;
             }
         });
-        layout.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(layout);
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
