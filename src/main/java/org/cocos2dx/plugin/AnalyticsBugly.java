@@ -230,7 +230,7 @@ public class AnalyticsBugly extends  PluginAnalyticsBase implements PluginListen
     }
 
     @Override
-    public boolean onActivityResult(int arg0, int arg1, Intent arg2) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 
         return false;
     }
@@ -240,12 +240,12 @@ public class AnalyticsBugly extends  PluginAnalyticsBase implements PluginListen
     }
 
     @Override
-    public void onNewIntent(Intent arg0) {
+    public void onNewIntent(Intent intent) {
 
     }
 
     @Override
-    public void onStart(Intent arg0) {
+    public void onStart(Intent intent) {
 
     }
 

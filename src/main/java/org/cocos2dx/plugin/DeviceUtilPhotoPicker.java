@@ -232,18 +232,18 @@ public class DeviceUtilPhotoPicker
 		options.inJustDecodeBounds = false;
         int w = options.outWidth;  
         int h = options.outHeight;  
-        int be = 1;  
+        int sampleSize = 1;  
         if (w >= h && w > width) {  
-            be = w / width;  
+            sampleSize = w / width;  
         } else if (w < h && h > height) {  
-            be = h / height;  
+            sampleSize = h / height;  
         } else {  
-            be = 1;  
+            sampleSize = 1;  
         }  
-        if (be <= 0) {  
-            be = 1;  
+        if (sampleSize <= 0) {  
+            sampleSize = 1;  
         }  
-        options.inSampleSize = be;
+        options.inSampleSize = sampleSize;
         
         //re-reading
         bitmap = BitmapFactory.decodeFile(imagePath, options);

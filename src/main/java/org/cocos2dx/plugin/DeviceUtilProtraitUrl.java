@@ -27,11 +27,11 @@ public class DeviceUtilProtraitUrl
 	    	String url = jsonObj.getString("url");
 	    	String scheme = jsonObj.getString("scheme");
 	    	String title = jsonObj.getString("title");
-            Intent login = new Intent(mActivity, WebViewPortraitActivity.class);
-            login.putExtra("title", title);
-            login.putExtra("scheme", scheme);
-            login.putExtra("url", url);
-            mActivity.startActivity(login);
+            Intent intent = new Intent(mActivity, WebViewPortraitActivity.class);
+            intent.putExtra("title", title);
+            intent.putExtra("scheme", scheme);
+            intent.putExtra("url", url);
+            mActivity.startActivity(intent);
 		}
 		catch (Exception e) 
 		{

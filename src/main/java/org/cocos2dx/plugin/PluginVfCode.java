@@ -47,7 +47,7 @@ public class PluginVfCode extends PluginUserBase implements PluginListener {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                VFBase.getInstance().showWordCaptchaDialog(mContext, vfRltLister);
+                VFBase.getInstance().showWordCaptchaDialog(mContext, vfResultsListener);
             }
         });
 
@@ -61,7 +61,7 @@ public class PluginVfCode extends PluginUserBase implements PluginListener {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                VFBase.getInstance().showVFBlockDialog(mContext, vfRltLister);
+                VFBase.getInstance().showVFBlockDialog(mContext, vfResultsListener);
             }
         });
     }
@@ -70,16 +70,16 @@ public class PluginVfCode extends PluginUserBase implements PluginListener {
      * Shared by both dialogs. Both strings must be non-empty for a 1003 result, for example
      * {"token":"a","captchaVerification":"b"}. Otherwise 1002 is reported.
      */
-    private VFIResultsListener vfRltLister = new VFIResultsListener() {
+    private VFIResultsListener vfResultsListener = new VFIResultsListener() {
         @Override
-        public void onResultsClick(String s, String s1) {
+        public void onResultsClick(String token, String captchaVerification) {
             try {
-                if (s == null || s.length() == 0 || s1 == null || s1.length() == 0) {
+                if (token == null || token.length() == 0 || captchaVerification == null || captchaVerification.length() == 0) {
                     UserWrapper.onActionResult(mAdapter, 1002, "failed");
                 } else {
                     JSONObject json = new JSONObject();
-                    json.put("token", s);
-                    json.put("captchaVerification", s1);
+                    json.put("token", token);
+                    json.put("captchaVerification", captchaVerification);
                     UserWrapper.onActionResult(mAdapter, 1003, json.toString());
                 }
             } catch (JSONException e) {

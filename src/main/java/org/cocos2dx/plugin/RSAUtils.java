@@ -23,9 +23,9 @@ public class RSAUtils {
             // Content is encoded with the platform default charset, whereas rsa256SignExt always
             // uses UTF-8.
             byte[] dataBytes = content.getBytes();
-            byte[] encodedKey1 = Base64.decode(privateKey.getBytes(), Base64.DEFAULT);
+            byte[] encodedKey = Base64.decode(privateKey.getBytes(), Base64.DEFAULT);
 
-            PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(encodedKey1);
+            PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(encodedKey);
             KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
             PrivateKey priKey = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
 

@@ -145,7 +145,7 @@ public class UserQQ extends PluginUserBase implements PluginListener {
     private IUiListener loginListener = new IUiListener() {
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError uiError) {
 			loginFail();
         }
 

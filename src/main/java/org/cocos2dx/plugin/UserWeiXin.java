@@ -260,9 +260,9 @@ public class UserWeiXin extends PluginUserBase {
 						// and initSdk clear it.
 						UserWeiXin.this.isSharing = true;
 						WXImageObject imageObject = new WXImageObject();
-						// A FileProvider content URI is used when checkAndroidNotBelowN holds,
+						// A FileProvider content URI is used when checkAndroidNotBelowR holds,
 						// otherwise a plain file path.
-						if (UserWeiXin.this.checkAndroidNotBelowN()){
+						if (UserWeiXin.this.checkAndroidNotBelowR()){
 							imageObject.setImagePath(getFileUri(mContext, curFile));
 						} else {
 							imageObject.setImagePath(filePath);
@@ -311,7 +311,7 @@ public class UserWeiXin extends PluginUserBase {
 		return uri.toString();
 	}
 
-	private boolean checkAndroidNotBelowN(){
+	private boolean checkAndroidNotBelowR(){
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 	}
 

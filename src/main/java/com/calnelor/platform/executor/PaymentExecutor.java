@@ -119,12 +119,12 @@ public class PaymentExecutor extends PaymentInterface {
         // can draw a dashed GradientDrawable line as solid.
         paydialogView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         payDialog = new Dialog(mActivity);
-        Window thirdLoginDialogWindow = payDialog.getWindow();
+        Window payDialogWindow = payDialog.getWindow();
         // Transparent window background, so only the rounded background of the layout shows
         // instead of the default dialog frame.
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.TRANSPARENT);
-        thirdLoginDialogWindow.setBackgroundDrawable(drawable);
+        payDialogWindow.setBackgroundDrawable(drawable);
         // Must come before setContentView; requesting a window feature after content is set
         // throws.
         payDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -145,7 +145,7 @@ public class PaymentExecutor extends PaymentInterface {
         //获取屏幕高度
         WindowManager wm =  (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Screen height in pixels. Half of it sizes the scroll area below.
-        int mScreenHeight = wm.getDefaultDisplay().getHeight();
+        int screenHeight = wm.getDefaultDisplay().getHeight();
 
         int MARGIN = dip2px(context, 8);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(context, 230));
@@ -186,7 +186,7 @@ public class PaymentExecutor extends PaymentInterface {
         mainLl.addView(line, lineParam);
 
         //滚动布局
-        LinearLayout.LayoutParams scrollLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mScreenHeight/2);
+        LinearLayout.LayoutParams scrollLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenHeight/2);
         // The scroll area is fixed at half the screen height, so long parameter lists scroll
         // inside it.
         ScrollView scrollView = new ScrollView(context);
@@ -247,28 +247,28 @@ public class PaymentExecutor extends PaymentInterface {
 
 
         //按钮所在线性横向布局
-        LinearLayout interfaceLicenseButtonLl = new LinearLayout(context);
-        interfaceLicenseButtonLl.setOrientation(LinearLayout.HORIZONTAL);
-        interfaceLicenseButtonLl.setBackgroundColor(Color.parseColor("#f2f4f4"));
+        LinearLayout buttonLl = new LinearLayout(context);
+        buttonLl.setOrientation(LinearLayout.HORIZONTAL);
+        buttonLl.setBackgroundColor(Color.parseColor("#f2f4f4"));
 
-        interfaceLicenseButtonLl.setPadding(dip2px(context,25), dip2px(context,8), dip2px(context,25), dip2px(context,10));
-        interfaceLicenseButtonLl.setGravity(Gravity.CENTER_HORIZONTAL);
+        buttonLl.setPadding(dip2px(context,25), dip2px(context,8), dip2px(context,25), dip2px(context,10));
+        buttonLl.setGravity(Gravity.CENTER_HORIZONTAL);
 
         //支付
-        LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip2px(context, 38));
-        cancelButtonParams.leftMargin = dip2px(context,15);
-        cancelButtonParams.weight = 1;
-        GradientDrawable drawCancelButton = new GradientDrawable();
-        drawCancelButton.setShape(GradientDrawable.RECTANGLE);
-        drawCancelButton.setStroke(dip2px(context,1), Color.parseColor("#6eb23f"));
-        drawCancelButton.setColor(Color.parseColor("#6eb23f"));
-        drawCancelButton.setCornerRadius(dip2px(context,4));
+        LinearLayout.LayoutParams payButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip2px(context, 38));
+        payButtonParams.leftMargin = dip2px(context,15);
+        payButtonParams.weight = 1;
+        GradientDrawable drawPayButton = new GradientDrawable();
+        drawPayButton.setShape(GradientDrawable.RECTANGLE);
+        drawPayButton.setStroke(dip2px(context,1), Color.parseColor("#6eb23f"));
+        drawPayButton.setColor(Color.parseColor("#6eb23f"));
+        drawPayButton.setCornerRadius(dip2px(context,4));
         Button payButton = new Button(context);
-        payButton.setLayoutParams(cancelButtonParams);
+        payButton.setLayoutParams(payButtonParams);
         payButton.setTextSize(15);
         payButton.setText("支付");
         payButton.setTextColor(Color.parseColor("#ffffff"));
-        payButton.setBackground(drawCancelButton);
+        payButton.setBackground(drawPayButton);
 
         //未使用的按钮样式
         LinearLayout.LayoutParams registerButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip2px(context, 38));
@@ -280,26 +280,26 @@ public class PaymentExecutor extends PaymentInterface {
         drawableRegiste.setCornerRadius(dip2px(context,4));
 
         //取消
-        LinearLayout.LayoutParams loginButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip2px(context, 38));
-        loginButtonParams.weight = 1;
-        loginButtonParams.leftMargin = dip2px(context,15);
-        GradientDrawable drawableLogin = new GradientDrawable();
-        drawableLogin.setShape(GradientDrawable.RECTANGLE);
-        drawableLogin.setStroke(dip2px(context,1), Color.parseColor("#6eb23f"));
-        drawableLogin.setColor(Color.parseColor("#f2f4f4"));
-        drawableLogin.setCornerRadius(dip2px(context,4));
+        LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip2px(context, 38));
+        cancelButtonParams.weight = 1;
+        cancelButtonParams.leftMargin = dip2px(context,15);
+        GradientDrawable drawableCancel = new GradientDrawable();
+        drawableCancel.setShape(GradientDrawable.RECTANGLE);
+        drawableCancel.setStroke(dip2px(context,1), Color.parseColor("#6eb23f"));
+        drawableCancel.setColor(Color.parseColor("#f2f4f4"));
+        drawableCancel.setCornerRadius(dip2px(context,4));
         Button cancelButton = new Button(context);
-        cancelButton.setLayoutParams(loginButtonParams);
+        cancelButton.setLayoutParams(cancelButtonParams);
         cancelButton.setTextSize(15);
         cancelButton.setText("取消");
         cancelButton.setTextColor(Color.parseColor("#6eb23f"));
-        cancelButton.setBackground(drawableLogin);
+        cancelButton.setBackground(drawableCancel);
 
         // Cancel is added first, so it sits left of pay. Both have weight 1 and split the row
         // evenly.
-        interfaceLicenseButtonLl.addView(cancelButton);
-        interfaceLicenseButtonLl.addView(payButton);
-        mainLl.addView(interfaceLicenseButtonLl);
+        buttonLl.addView(cancelButton);
+        buttonLl.addView(payButton);
+        mainLl.addView(buttonLl);
 
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override

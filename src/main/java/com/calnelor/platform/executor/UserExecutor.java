@@ -192,46 +192,46 @@ public class UserExecutor extends UserInterface implements YokaTemplateCallback 
         linearLayout.addView(password, linearParamPwd);
 
         //按钮所在线性横向布局
-        LinearLayout interfaceLicenseButtonLl = new LinearLayout(context);
-        interfaceLicenseButtonLl.setOrientation(LinearLayout.HORIZONTAL);
-        interfaceLicenseButtonLl.setBackgroundColor(Color.parseColor("#f2f4f4"));
-        interfaceLicenseButtonLl.setPadding(dip2px(context, 25), MARGIN, dip2px(context, 25), 0);
-        interfaceLicenseButtonLl.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout buttonLl = new LinearLayout(context);
+        buttonLl.setOrientation(LinearLayout.HORIZONTAL);
+        buttonLl.setBackgroundColor(Color.parseColor("#f2f4f4"));
+        buttonLl.setPadding(dip2px(context, 25), MARGIN, dip2px(context, 25), 0);
+        buttonLl.setGravity(Gravity.CENTER_HORIZONTAL);
 
         //登录
-        LinearLayout.LayoutParams registerButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        registerButtonParams.weight = 1;
-        GradientDrawable drawableRegiste = new GradientDrawable();
-        drawableRegiste.setShape(GradientDrawable.RECTANGLE);
-        drawableRegiste.setStroke(dip2px(context, 1), Color.parseColor("#6eb23f"));
-        drawableRegiste.setColor(Color.parseColor("#6eb23f"));
-        drawableRegiste.setCornerRadius(dip2px(context, 4));
-        Button loginButton = new Button(context);
-        loginButton.setLayoutParams(registerButtonParams);
-        loginButton.setTextSize(15);
-        loginButton.setText("登录");
-        loginButton.setTextColor(Color.parseColor("#ffffff"));
-        loginButton.setBackground(drawableRegiste);
-
-
-        //取消
         LinearLayout.LayoutParams loginButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         loginButtonParams.weight = 1;
         GradientDrawable drawableLogin = new GradientDrawable();
         drawableLogin.setShape(GradientDrawable.RECTANGLE);
         drawableLogin.setStroke(dip2px(context, 1), Color.parseColor("#6eb23f"));
-        drawableLogin.setColor(Color.parseColor("#f2f4f4"));
+        drawableLogin.setColor(Color.parseColor("#6eb23f"));
         drawableLogin.setCornerRadius(dip2px(context, 4));
+        Button loginButton = new Button(context);
+        loginButton.setLayoutParams(loginButtonParams);
+        loginButton.setTextSize(15);
+        loginButton.setText("登录");
+        loginButton.setTextColor(Color.parseColor("#ffffff"));
+        loginButton.setBackground(drawableLogin);
+
+
+        //取消
+        LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        cancelButtonParams.weight = 1;
+        GradientDrawable drawableCancel = new GradientDrawable();
+        drawableCancel.setShape(GradientDrawable.RECTANGLE);
+        drawableCancel.setStroke(dip2px(context, 1), Color.parseColor("#6eb23f"));
+        drawableCancel.setColor(Color.parseColor("#f2f4f4"));
+        drawableCancel.setCornerRadius(dip2px(context, 4));
         Button cancelButton = new Button(context);
-        cancelButton.setLayoutParams(loginButtonParams);
+        cancelButton.setLayoutParams(cancelButtonParams);
         cancelButton.setTextSize(15);
         cancelButton.setText("取消");
         cancelButton.setTextColor(Color.parseColor("#6eb23f"));
-        cancelButton.setBackground(drawableLogin);
+        cancelButton.setBackground(drawableCancel);
         // Login is added first, so it sits on the left. Equal weights split the row.
-        interfaceLicenseButtonLl.addView(loginButton);
-        interfaceLicenseButtonLl.addView(cancelButton);
-        linearLayout.addView(interfaceLicenseButtonLl);
+        buttonLl.addView(loginButton);
+        buttonLl.addView(cancelButton);
+        linearLayout.addView(buttonLl);
 
 
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -271,12 +271,12 @@ public class UserExecutor extends UserInterface implements YokaTemplateCallback 
         linearNote.gravity = Gravity.CENTER;
         linearNote.topMargin = dip2px(context, 5);
         linearNote.bottomMargin = dip2px(context, 5);
-        TextView interface_license = new TextView(context);
-        interface_license.setGravity(Gravity.CENTER);
-        interface_license.setText("注意：toast提示“登录成功”是sdk登录成功，游戏端需要自己确认登录状态");
-        interface_license.setTextSize(10);
-        interface_license.setTextColor(Color.parseColor("#ff0000"));
-        linearLayout.addView(interface_license, linearNote);
+        TextView noteText = new TextView(context);
+        noteText.setGravity(Gravity.CENTER);
+        noteText.setText("注意：toast提示“登录成功”是sdk登录成功，游戏端需要自己确认登录状态");
+        noteText.setTextSize(10);
+        noteText.setTextColor(Color.parseColor("#ff0000"));
+        linearLayout.addView(noteText, linearNote);
 
 
         return linearLayout;
