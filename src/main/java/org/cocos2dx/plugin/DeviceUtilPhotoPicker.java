@@ -290,7 +290,7 @@ public class DeviceUtilPhotoPicker
 
     public boolean isLimit(String path)
     {
-        java.io.File file = new java.io.File(path);
+        File file = new File(path);
         if (file.exists() && file.isFile())
         {
             if( file.length() <= this.mMemLimit )

@@ -21,12 +21,11 @@ public class IAPAlipay extends PluginIAPBase {
 
     @Override
     public void payForProduct(Hashtable<String, String> profileInfo) {
-        final Hashtable<String, String> fInfo = profileInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
 
             @Override
             public void run() {
-                doPay(fInfo);
+                doPay(profileInfo);
             }
         });
     }

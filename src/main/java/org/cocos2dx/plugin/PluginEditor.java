@@ -63,7 +63,7 @@ public class PluginEditor extends PluginUserBase implements
         // Results go to the adapter held by the base class, and callers choose the code, for
         // example 1001 for the reload button.
         UserWrapper.onActionResult(
-                PluginEditor.this.mAdapter,
+                mAdapter,
                 ret,
                 msg);
     }
@@ -74,7 +74,7 @@ public class PluginEditor extends PluginUserBase implements
         if (sgsEditorReceiver != null) {
             // Unregisters on the calling thread rather than posting to the GL thread, so the
             // receiver is gone before onKill runs.
-            PluginEditor.this.mContext.unregisterReceiver(sgsEditorReceiver);
+            mContext.unregisterReceiver(sgsEditorReceiver);
             sgsEditorReceiver = null;
         }
 
@@ -240,9 +240,9 @@ public class PluginEditor extends PluginUserBase implements
                     // broadcasts from other apps away from this receiver. Before that, a
                     // permission that only apps signed like this one hold does the same.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        PluginEditor.this.mContext.registerReceiver(sgsEditorReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                        mContext.registerReceiver(sgsEditorReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
-                        PluginEditor.this.mContext.registerReceiver(sgsEditorReceiver, filter,
+                        mContext.registerReceiver(sgsEditorReceiver, filter,
                                 mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                     }
                 }
@@ -263,7 +263,7 @@ public class PluginEditor extends PluginUserBase implements
                 try {
                     if(sgsEditorReceiver != null)
                     {
-                        PluginEditor.this.mContext.unregisterReceiver(sgsEditorReceiver);
+                        mContext.unregisterReceiver(sgsEditorReceiver);
                         sgsEditorReceiver = null;
                     }
                 }
@@ -283,7 +283,7 @@ public class PluginEditor extends PluginUserBase implements
             // own receiver never gets this intent. The payload is the JSON string under "data".
             Intent intent = new Intent(RECEIVER_NAME);
             intent.putExtra("data", jsonObj.toString());
-            PluginEditor.this.mContext.sendBroadcast(intent);
+            mContext.sendBroadcast(intent);
         }
         catch (Exception e) {
             Log.e("showSgsEditor", e.toString());

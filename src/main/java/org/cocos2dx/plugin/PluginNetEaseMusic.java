@@ -96,7 +96,7 @@ public class PluginNetEaseMusic extends PluginUserBase implements PluginListener
 
                     // The listeners read mMusicId when they fire, not when they are registered, so
                     // the payload reflects the id at that moment.
-                    UserWrapper.onActionResult(PluginNetEaseMusic.this.mAdapter, NETEASE_MUSIC_CODE_PREPARED, mMusicId);
+                    UserWrapper.onActionResult(mAdapter, NETEASE_MUSIC_CODE_PREPARED, mMusicId);
                 }
             });
 
@@ -106,7 +106,7 @@ public class PluginNetEaseMusic extends PluginUserBase implements PluginListener
 
                     // Payload is "id|what|extra". Returning false makes MediaPlayer also call the
                     // completion listener, so COMPLETION follows ERROR.
-                    UserWrapper.onActionResult(PluginNetEaseMusic.this.mAdapter, NETEASE_MUSIC_CODE_ERROR, mMusicId + "|" + what + "|" + extra);
+                    UserWrapper.onActionResult(mAdapter, NETEASE_MUSIC_CODE_ERROR, mMusicId + "|" + what + "|" + extra);
                     return false;
                 }
             });
@@ -115,7 +115,7 @@ public class PluginNetEaseMusic extends PluginUserBase implements PluginListener
                 @Override
                 public void onCompletion(MediaPlayer mp) {
 
-                    UserWrapper.onActionResult(PluginNetEaseMusic.this.mAdapter, NETEASE_MUSIC_CODE_COMPLETION, mMusicId);
+                    UserWrapper.onActionResult(mAdapter, NETEASE_MUSIC_CODE_COMPLETION, mMusicId);
                 }
             });
 
@@ -123,7 +123,7 @@ public class PluginNetEaseMusic extends PluginUserBase implements PluginListener
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
 
-                    UserWrapper.onActionResult(PluginNetEaseMusic.this.mAdapter, NETEASE_MUSIC_CODE_SEEKTOCOMPLETE, mMusicId);
+                    UserWrapper.onActionResult(mAdapter, NETEASE_MUSIC_CODE_SEEKTOCOMPLETE, mMusicId);
                 }
             });
 
@@ -131,7 +131,7 @@ public class PluginNetEaseMusic extends PluginUserBase implements PluginListener
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
-                    UserWrapper.onActionResult(PluginNetEaseMusic.this.mAdapter, NETEASE_MUSIC_CODE_BUFFERINGUPDATE, mMusicId + "|" + percent);
+                    UserWrapper.onActionResult(mAdapter, NETEASE_MUSIC_CODE_BUFFERINGUPDATE, mMusicId + "|" + percent);
                 }
             });
 

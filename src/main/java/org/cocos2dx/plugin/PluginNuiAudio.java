@@ -255,8 +255,7 @@ public class PluginNuiAudio extends PluginUserBase implements PluginListener, IN
             Log.e(TAG, "audio recorder not init");
             return -1;
         }
-        int audio_len = mAudioRecorder.read(buffer, 0, len);
-        return audio_len;
+        return mAudioRecorder.read(buffer, 0, len);
     }
 
     @Override

@@ -258,11 +258,11 @@ public class UserWeiXin extends PluginUserBase {
 						}
 						// isSharing is set only here, after the file exists. Only the constructor
 						// and initSdk clear it.
-						UserWeiXin.this.isSharing = true;
+						isSharing = true;
 						WXImageObject imageObject = new WXImageObject();
 						// A FileProvider content URI is used when checkAndroidNotBelowR holds,
 						// otherwise a plain file path.
-						if (UserWeiXin.this.checkAndroidNotBelowR()){
+						if (checkAndroidNotBelowR()){
 							imageObject.setImagePath(getFileUri(mContext, curFile));
 						} else {
 							imageObject.setImagePath(filePath);
@@ -371,7 +371,7 @@ public class UserWeiXin extends PluginUserBase {
 					try{
 						String userName = newParam.getString("userName");
 						String path = newParam.getString("path");
-						Boolean debug = newParam.getBoolean("debug");
+						boolean debug = newParam.getBoolean("debug");
 
 						WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 						req.userName = userName;

@@ -31,14 +31,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
     @Override
     public void onReq(BaseReq req) {
-        req.getType();
         UserWeiXin.instance.onWXReq(req);
     }
 
     @Override
     public void onResp(BaseResp resp) {
         //客户端回调
-        int result = resp.errCode;
         UserWeiXin.instance.onWXResp(resp);
         this.finish();
     }

@@ -30,15 +30,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
-
-        req.getType();
         UserWeiXin.instance.onWXReq(req);
     }
 
     @Override
     public void onResp(BaseResp resp) {
-
-        int result = resp.errCode;
         UserWeiXin.instance.onWXResp(resp);
         this.finish();
     }
